@@ -615,9 +615,9 @@ public class IcdTypeContentHandler extends DefaultHandler implements LexicalHand
 
             case "package":
                 // Matches the push in startModule or startPackage and keeps getCurrentPackage()
-                // pointing at the enclosing package.
+                // pointing at the enclosing package, which stays open while the stack isn't empty.
                 packageStack.removeLast();
-                state = ParsingState.MODULE;
+                state = packageStack.isEmpty() ? ParsingState.MODULE : ParsingState.PACKAGE;
                 break;
 
             case "struct":
