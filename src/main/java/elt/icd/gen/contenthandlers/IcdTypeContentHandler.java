@@ -688,7 +688,15 @@ public class IcdTypeContentHandler extends DefaultHandler implements LexicalHand
             xmlReader.setProperty("http://xml.org/sax/properties/lexical-handler", contentHandler);
             xmlReader.setContentHandler(contentHandler);
             InputSource inputSource = new InputSource(fis);
-            xmlReader.parse(inputSource);
+            try {
+                xmlReader.parse(inputSource);
+            }
+            finally {
+                // The schema is read during the parse, so its stream is closed only afterwards.
+                if (is != null) {
+                    is.close();
+                }
+            }
             if (logger.isInfoEnabled()) {
                 logger.info("File '" + path + "' successfully parsed.");
             }
