@@ -82,7 +82,7 @@ public class IcdTypeContentHandler extends DefaultHandler implements LexicalHand
      * are ignored.
      */
     @Override
-    public void startDTD(String s, String s1, String s2) throws SAXException {
+    public void startDTD(String name, String publicId, String systemId) throws SAXException {
 
     }
 
@@ -92,12 +92,12 @@ public class IcdTypeContentHandler extends DefaultHandler implements LexicalHand
     }
 
     @Override
-    public void startEntity(String s) throws SAXException {
+    public void startEntity(String name) throws SAXException {
 
     }
 
     @Override
-    public void endEntity(String s) throws SAXException {
+    public void endEntity(String name) throws SAXException {
 
     }
 
@@ -112,10 +112,9 @@ public class IcdTypeContentHandler extends DefaultHandler implements LexicalHand
     }
 
     @Override
-    public void comment(char[] chars, int i, int i1) throws SAXException {
-        // The third argument is a length, not an end index. Comments are kept verbatim in the
-        // content description.
-        module.appendToContentDescription("<!--" + String.valueOf(chars, i, i1) + "-->\n");
+    public void comment(char[] ch, int start, int length) throws SAXException {
+        // Comments are kept verbatim in the content description.
+        module.appendToContentDescription("<!--" + String.valueOf(ch, start, length) + "-->\n");
     }
 
     @Override
