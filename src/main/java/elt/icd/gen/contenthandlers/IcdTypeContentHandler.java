@@ -69,12 +69,12 @@ public class IcdTypeContentHandler extends DefaultHandler implements LexicalHand
         this.includedModuleMap = includedModules;
 
         // built-in types
-        Module m = new Module("malTypes", new HashMap<>());
-        Package p1 = new Package(m, "elt");
-        Package p2 = new Package(p1, "mal");
-        Package p3 = new Package(p2, "types");
-        blob = new Blob(p3, "Blob");
-        timestamp = new Timestamp(p3, "Timestamp");
+        Module builtInModule = new Module("malTypes", new HashMap<>());
+        Package eltPackage = new Package(builtInModule, "elt");
+        Package malPackage = new Package(eltPackage, "mal");
+        Package typesPackage = new Package(malPackage, "types");
+        blob = new Blob(typesPackage, "Blob");
+        timestamp = new Timestamp(typesPackage, "Timestamp");
     }
 
     /**
