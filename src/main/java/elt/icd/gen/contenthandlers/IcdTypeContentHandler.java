@@ -652,16 +652,16 @@ public class IcdTypeContentHandler extends DefaultHandler implements LexicalHand
         }
         try (FileInputStream fis = new FileInputStream(path)) {
             SAXParser saxParser = SaxParserHelper.createSAXParser(config, logger);
-            String s = "schemas/icd_type_definition.xsd";
+            String schemaPath = "schemas/icd_type_definition.xsd";
 
-            InputStream is = IcdTypeContentHandler.class.getClassLoader().getResourceAsStream(s);
+            InputStream is = IcdTypeContentHandler.class.getClassLoader().getResourceAsStream(schemaPath);
             if (is == null) {
-                // Falls back to a "resources/" prefix on the classpath. s follows the stream that
-                // was found, so the logged URL names the actual resource.
-                String prefixed = "resources/" + s;
+                // Falls back to a "resources/" prefix on the classpath. schemaPath follows the
+                // stream that was found, so the logged URL names the actual resource.
+                String prefixed = "resources/" + schemaPath;
                 is = IcdTypeContentHandler.class.getClassLoader().getResourceAsStream(prefixed);
                 if (is != null) {
-                    s = prefixed;
+                    schemaPath = prefixed;
                 }
             }
 
@@ -669,7 +669,7 @@ public class IcdTypeContentHandler extends DefaultHandler implements LexicalHand
                 try {
                     saxParser.setProperty("http://java.sun.com/xml/jaxp/properties/schemaSource", is);
                     if (logger.isInfoEnabled()) {
-                        logger.info("Using schema URL: " + IcdTypeContentHandler.class.getClassLoader().getResource(s));
+                        logger.info("Using schema URL: " + IcdTypeContentHandler.class.getClassLoader().getResource(schemaPath));
                     }
                 }
                 catch (Throwable ex) {
